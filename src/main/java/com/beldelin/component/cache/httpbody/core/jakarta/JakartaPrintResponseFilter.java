@@ -39,12 +39,9 @@ public class JakartaPrintResponseFilter extends JakartaAbstractMatchIncludeUrlFi
         // An empty response body writes no log line.
         if (StringUtils.isEmpty(responseString)) {
             // 响应信息为空直接跳过
-            chain.doFilter(servletRequest, servletResponse);
             return;
         }
         // 打印日志
         log.info("response body={}", responseString);
-        // 执行后续的调用操作信息
-        chain.doFilter(servletRequest, servletResponse);
     }
 }
