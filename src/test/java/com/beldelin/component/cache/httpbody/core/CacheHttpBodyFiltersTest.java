@@ -12,6 +12,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,8 +82,12 @@ class CacheHttpBodyFiltersTest {
     }
 
     private static String post(int[] ports, Flavor flavor, String path, String body) throws Exception {
+        return post(ports, flavor, path, "application/json;charset=UTF-8", body);
+    }
+
+    private static String post(int[] ports, Flavor flavor, String path, String contentType, String body) throws Exception {
         HttpResponse<String> response = HTTP.send(HttpRequest.newBuilder(URI.create("http://localhost:" + ports[flavor.ordinal()] + path))
-                .header("Content-Type", "application/json;charset=UTF-8")
+                .header("Content-Type", contentType).timeout(Duration.ofSeconds(10))
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, response.statusCode());
         return response.body();
@@ -109,12 +114,19 @@ class CacheHttpBodyFiltersTest {
 
     @ParameterizedTest
     @EnumSource(Flavor.class)
-    void responseBodyIsLoggedAndAnsweredOnceThroughWriterAndStream(Flavor flavor) throws Exception {
-        for (String path : List.of("/api/x", "/api/x?stream")) {
+    void responseBodyIsLoggedAndAnsweredOnceThroughWriterStreamAndInclude(Flavor flavor) throws Exception {
+        for (String path : List.of("/api/x", "/api/x?stream", "/api/x?include")) {
             LOG.list.clear();
             assertEquals(BODY, post(printing, flavor, path, BODY));
             assertEquals(List.of("response body=" + BODY), logged("response body="));
         }
+    }
+
+    @ParameterizedTest
+    @EnumSource(Flavor.class)
+    void formParametersAreReadFromTheCachedBody(Flavor flavor) throws Exception {
+        assertEquals("é 1", post(printing, flavor, "/api/x?form", "application/x-www-form-urlencoded", "a=%C3%A9+1&b=2"));
+        assertEquals(List.of("request body=a=%C3%A9+1&b=2"), logged("request body="));
     }
 
     @ParameterizedTest

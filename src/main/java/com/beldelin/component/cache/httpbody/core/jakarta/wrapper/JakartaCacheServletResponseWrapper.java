@@ -32,7 +32,7 @@ public class JakartaCacheServletResponseWrapper extends HttpServletResponseWrapp
 
 
     public ServletResponse getResponse() {
-        return this;
+        return super.getResponse();
     }
 
 

@@ -10,13 +10,22 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.springframework.util.ObjectUtils;
+import org.springframework.util.StringUtils;
 
 public class JakartaCachedBodyHttpServletRequestWrapper extends HttpServletRequestWrapper {
 
     private final byte[] cachedBody;
+
+    private Map<String, String[]> parameterMap;
 
     public JakartaCachedBodyHttpServletRequestWrapper(HttpServletRequest request) throws IOException {
         super(request);
@@ -45,7 +54,46 @@ public class JakartaCachedBodyHttpServletRequestWrapper extends HttpServletReque
     @Override
     public BufferedReader getReader() throws IOException {
 
-        return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(cachedBody), StandardCharsets.UTF_8));
+        String encoding = getCharacterEncoding();
+        return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(cachedBody), encoding != null ? encoding : StandardCharsets.UTF_8.name()));
+    }
+
+    /**
+     * The body is read into the cache before the container parses a form body, so the form
+     * fields are taken from the cached body and added to the parameters of the query string.
+     */
+    @Override
+    public Map<String, String[]> getParameterMap() {
+        if (parameterMap == null) {
+            parameterMap = new LinkedHashMap<>(super.getParameterMap());
+            if ("POST".equalsIgnoreCase(getMethod()) && StringUtils.startsWithIgnoreCase(getContentType(), "application/x-www-form-urlencoded")) {
+                String encoding = getCharacterEncoding();
+                Charset charset = encoding != null ? Charset.forName(encoding) : StandardCharsets.UTF_8;
+                for (String pair : StringUtils.tokenizeToStringArray(new String(cachedBody, charset), "&")) {
+                    int index = pair.indexOf('=');
+                    String name = StringUtils.uriDecode((index < 0 ? pair : pair.substring(0, index)).replace('+', ' '), charset);
+                    String value = index < 0 ? "" : StringUtils.uriDecode(pair.substring(index + 1).replace('+', ' '), charset);
+                    parameterMap.put(name, ObjectUtils.addObjectToArray(parameterMap.get(name), value));
+                }
+            }
+        }
+        return parameterMap;
+    }
+
+    @Override
+    public String getParameter(String name) {
+        String[] values = getParameterMap().get(name);
+        return values == null ? null : values[0];
+    }
+
+    @Override
+    public Enumeration<String> getParameterNames() {
+        return Collections.enumeration(getParameterMap().keySet());
+    }
+
+    @Override
+    public String[] getParameterValues(String name) {
+        return getParameterMap().get(name);
     }
 
     private byte[] cacheRequestBody(HttpServletRequest request) throws IOException {

@@ -32,7 +32,7 @@ public class CacheServletResponseWrapper extends HttpServletResponseWrapper {
 
 
     public ServletResponse getResponse() {
-        return this;
+        return super.getResponse();
     }
 
 
