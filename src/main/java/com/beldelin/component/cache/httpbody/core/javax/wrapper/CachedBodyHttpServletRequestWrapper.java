@@ -1,16 +1,15 @@
 package com.beldelin.component.cache.httpbody.core.javax.wrapper;
 
 import com.beldelin.component.cache.httpbody.core.javax.wrapper.io.RepeatableServletInputStream;
+import com.beldelin.component.cache.httpbody.core.toolkit.FormParameterUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.ServletInputStream;
@@ -18,8 +17,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.apache.commons.io.IOUtils;
-import org.springframework.util.ObjectUtils;
-import org.springframework.util.StringUtils;
 
 public class CachedBodyHttpServletRequestWrapper extends HttpServletRequestWrapper {
 
@@ -65,17 +62,7 @@ public class CachedBodyHttpServletRequestWrapper extends HttpServletRequestWrapp
     @Override
     public Map<String, String[]> getParameterMap() {
         if (parameterMap == null) {
-            parameterMap = new LinkedHashMap<>(super.getParameterMap());
-            if ("POST".equalsIgnoreCase(getMethod()) && StringUtils.startsWithIgnoreCase(getContentType(), "application/x-www-form-urlencoded")) {
-                String encoding = getCharacterEncoding();
-                Charset charset = encoding != null ? Charset.forName(encoding) : StandardCharsets.UTF_8;
-                for (String pair : StringUtils.tokenizeToStringArray(new String(cachedBody, charset), "&")) {
-                    int index = pair.indexOf('=');
-                    String name = StringUtils.uriDecode((index < 0 ? pair : pair.substring(0, index)).replace('+', ' '), charset);
-                    String value = index < 0 ? "" : StringUtils.uriDecode(pair.substring(index + 1).replace('+', ' '), charset);
-                    parameterMap.put(name, ObjectUtils.addObjectToArray(parameterMap.get(name), value));
-                }
-            }
+            parameterMap = FormParameterUtils.withFormFields(super.getParameterMap(), getMethod(), getContentType(), getCharacterEncoding(), cachedBody);
         }
         return parameterMap;
     }
