@@ -85,8 +85,6 @@ public class CachedBodyHttpServletRequestWrapper extends HttpServletRequestWrapp
 
     private byte[] cacheRequestBody(HttpServletRequest request) throws IOException {
 
-        byte[] byteArray = IOUtils.toByteArray(request.getInputStream());
-
-        return byteArray;
+        return IOUtils.toByteArray(request.getInputStream());
     }
 }
