@@ -4,7 +4,6 @@ import com.beldelin.component.cache.httpbody.core.jakarta.wrapper.io.JakartaCapt
 import com.beldelin.component.cache.httpbody.core.toolkit.wrapper.io.CapturingPrintWriter;
 
 import jakarta.servlet.ServletOutputStream;
-import jakarta.servlet.ServletResponse;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpServletResponseWrapper;
 
@@ -28,11 +27,6 @@ public class JakartaCacheServletResponseWrapper extends HttpServletResponseWrapp
     public JakartaCacheServletResponseWrapper(HttpServletResponse response) {
         super(response);
         this.httpServletResponse = response;
-    }
-
-
-    public ServletResponse getResponse() {
-        return super.getResponse();
     }
 
 

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
@@ -28,11 +27,6 @@ public class CacheServletResponseWrapper extends HttpServletResponseWrapper {
     public CacheServletResponseWrapper(HttpServletResponse response) {
         super(response);
         this.httpServletResponse = response;
-    }
-
-
-    public ServletResponse getResponse() {
-        return super.getResponse();
     }
 
 
