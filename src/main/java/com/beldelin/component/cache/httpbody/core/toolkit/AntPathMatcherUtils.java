@@ -15,13 +15,13 @@ public class AntPathMatcherUtils {
 	/**
 	 * url 匹配
 	 */
-	public static boolean isMatch(String url, List<String> allUrl) {
+	public static boolean isMatch(String url, List<String> urlPatterns) {
 		// Null or empty pattern list matches nothing.
-		if (CollectionUtils.isEmpty(allUrl)) {
+		if (CollectionUtils.isEmpty(urlPatterns)) {
 			return false;
 		}
-		for (String includeUrl : allUrl) {
-			if (MATCH.match(includeUrl, url)) {
+		for (String urlPattern : urlPatterns) {
+			if (MATCH.match(urlPattern, url)) {
 				return true;
 			}
 		}
